@@ -1,0 +1,5 @@
+package com.dalvelia.event;
+
+public class InvalidRegistryPathException extends RuntimeException {
+
+}

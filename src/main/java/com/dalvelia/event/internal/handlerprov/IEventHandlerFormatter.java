@@ -1,0 +1,7 @@
+package com.dalvelia.event.internal.handlerprov;
+
+public interface IEventHandlerFormatter {
+
+    String toString(String pre);
+    
+}

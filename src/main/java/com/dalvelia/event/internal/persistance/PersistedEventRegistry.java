@@ -1,0 +1,34 @@
+package com.dalvelia.event.internal.persistance;
+
+import com.dalvelia.event.IEvent;
+import com.dalvelia.event.IPersistedEventRegistry;
+import com.dalvelia.event.InvalidRegistryPathException;
+import com.dalvelia.event.internal.Event;
+
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+public class PersistedEventRegistry implements IPersistedEventRegistry {
+	protected PersEventNode root = new PersEventNode();
+	
+	public void register(Event provider, String path) {
+		if (!provider.isPersistent) return;
+		
+		try {
+			StringTokenizer separatedPath = new StringTokenizer(path, ".");
+			root.set(provider, separatedPath);
+		} catch (NullPointerException npe) {
+			throw new InvalidRegistryPathException();
+		} 
+	}
+	
+	public Iterator<IEvent> iterator(String path) {
+		return new PersEventItr(root, path);
+	}
+	
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(root.dumpContent(""));
+        return builder.toString();
+    }
+}
