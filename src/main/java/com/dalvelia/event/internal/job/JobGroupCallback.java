@@ -11,6 +11,14 @@ public class JobGroupCallback extends JobGroupSynced {
 		super(e, resultInfo);
 		
 		this.handler = handler;
+
+		if (jobCount == 0) {
+			// happen, if no event handler defined for this type of event
+			jobsDone = true;
+			if (handler != null) {
+				handler.handleCallback(e, resultInfo);
+			}
+		}
 	}
 	
 	public void notifyFinished() {
