@@ -15,7 +15,7 @@ public class WorkerExtender extends Thread {
   private boolean running = true;
 
   private boolean checking = false;
-  private boolean notifying = false;
+  private ThreadLocal<Boolean> notifying = ThreadLocal.withInitial(() -> false);
 
   public WorkerExtender(ThreadGroup tg, String sessionId) {
     super(tg, new StringBuilder("WS.").append(sessionId).toString());
@@ -42,17 +42,17 @@ public class WorkerExtender extends Thread {
     // avoid nested call only.
     // Nested 'check'-call can be of thread itself only and
     // should return ever.
-    if (notifying)
+    if (notifying.get())
       return;
 
-    notifying = true;
+    notifying.set(true);
 
     synchronized (this) {
       checking = true;
       notify();
     }
 
-    notifying = false;
+    notifying.set(false);
   }
 
   @Override
