@@ -13,13 +13,14 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EventManager {
 	protected EventSystem es;
 	protected WeakReference<EventSystem> _es;
 	protected String sessionId;
 	
-	private static volatile Map<String, EventManager> instances = new HashMap<String, EventManager>();
+	private static volatile Map<String, EventManager> instances = new ConcurrentHashMap<String, EventManager>();
 	private static boolean isAlive = true;
 	public static EventManager getInstance() {
 		Thread sendingThread = Thread.currentThread();

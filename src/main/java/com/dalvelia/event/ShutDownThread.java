@@ -49,8 +49,12 @@ public class ShutDownThread extends Thread implements IShutDownNotifier {
 
 		public synchronized boolean waitForMaxFiveMinutes() {
 			if( finished ) return true;
+			long left = 5*60000, end = System.currentTimeMillis() + left;
 			try {
-				wait(5*60000);
+				while( !finished && left > 0 ) {
+					wait(left);
+					left = end - System.currentTimeMillis();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -163,11 +167,15 @@ public class ShutDownThread extends Thread implements IShutDownNotifier {
 	 */
 	public synchronized void waitForShutDown() {
 		if( finished ) return;
-		try {
-			wait();		
-		} catch (Throwable th) {
-			th.printStackTrace();
+		boolean interrupted = false;
+		while( !finished ) {
+			try {
+				wait();		
+			} catch (InterruptedException ie) {
+				interrupted = true;
+			}
 		}
+		if( interrupted ) Thread.currentThread().interrupt();
 	}
 	
 }

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -41,6 +42,15 @@ class EventManagerTest {
 	}
 
 	@Test
+	void aStarSegmentReachesEverySiblingThatHoldsTheRestOfThePath() {
+		EventManager man = EventManager.getInstance("star");
+		man.register(EventManager.createEventHandlerProvider(new Recorder("a")), "w.a.x");
+		man.register(EventManager.createEventHandlerProvider(new Recorder("b")), "w.b.z");
+		man.register(EventManager.createEventHandlerProvider(new Recorder("c")), "w.c.x");
+		assertEquals(Set.of("a", "c"), answered(event(man, "ping", "w.*.x").sendSync()));
+	}
+
+	@Test
 	void sendAsyncCallsBackWhenTheHandlersAreDone() throws Exception {
 		EventManager man = EventManager.getInstance("async");
 		man.register(EventManager.createEventHandlerProvider(new Recorder("r")), "a");
@@ -51,6 +61,24 @@ class EventManagerTest {
 		CompletableFuture<IResultInfo> none = new CompletableFuture<>();
 		event(man, "ping", "nowhere").sendAsync((event, result) -> none.complete(result));
 		assertTrue(none.get(10, TimeUnit.SECONDS).entrySet().isEmpty());
+	}
+
+	@Test
+	void sendSyncWaitsForTheHandlersThroughAnInterrupt() throws Exception {
+		EventManager man = EventManager.getInstance("interrupted");
+		man.register(EventManager.createEventHandlerProvider(new Recorder("r")), "i");
+		CountDownLatch hold = new CountDownLatch(1);
+		IEvent event = event(man, "ping", "i");
+		event.setPayload(hold);
+		CompletableFuture<Object> answer = new CompletableFuture<>();
+		Thread sender = new Thread(() -> answer.complete(event.sendSync().get("r")));
+		sender.start();
+		while (sender.getState() != Thread.State.WAITING)
+			Thread.sleep(10);
+		sender.interrupt();
+		sender.join(200);
+		hold.countDown();
+		assertNotNull(answer.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -57,10 +57,10 @@ public class EventSystem{
 
     public void register(IEventHandlerProvider<?> provider, Set<String> paths){
         synchronized(handlerProvReg){
-            IEventHandlerProvider<?> prov = handlerProvReg.register(provider, paths);
             Iterator<String> pathsItr = paths.iterator();
             while(pathsItr.hasNext()){
-                handlePersistance(prov, pathsItr.next());
+                String path = pathsItr.next();
+                handlePersistance(handlerProvReg.register(provider, path), path);
             }
         }
     }

@@ -61,9 +61,9 @@ public class DynamicEventHandlerProvider<T extends IEventHandler> implements IEv
                 int idx = eventSuffix.indexOf('.');
                 String dyn = idx > 0 ? eventSuffix.substring(0, idx) : eventSuffix;
                 if (!registered.contains(dyn)) {
-                    registered.add(dyn);
                     IEventHandlerProvider<T> p = singelton ? provider : shared.getOrCreate(provider, dyn, eventSuffix);
                     reg.register(p, prefix + dyn + suffix);
+                    registered.add(dyn);
                     if (ret) {
                         return p.iterator(event, eventSuffix);
                     }

@@ -36,7 +36,7 @@ public class EventHandlerProviderRegistry implements IEventHandlerProvider<IEven
             dynIdx = dynIdx < 0 ? path.indexOf('?') : dynIdx;
             if (dynIdx >= 0) { 
                 provider = dyns.createEventHandler(provider, path);
-                path = path.substring(0, dynIdx - 1);
+                path = dynIdx > 0 ? path.substring(0, dynIdx - 1) : "";
             }
             StringTokenizer separatedPath = new StringTokenizer(path, ".");
             root.add(provider, separatedPath);
@@ -60,28 +60,30 @@ public class EventHandlerProviderRegistry implements IEventHandlerProvider<IEven
      */
     public IEventHandlerProvider<? extends IEventHandler> register(IEventHandlerProvider<? extends IEventHandler> provider, Set<String> paths) {
         try {
+            IEventHandlerProvider<? extends IEventHandler> registered = provider;
             Iterator<String> pathsItr = paths.iterator();
             while (pathsItr.hasNext()) {
                 String path = pathsItr.next();
+                IEventHandlerProvider<? extends IEventHandler> prov = provider;
                 if (path.contains("..")) {
                     throw new InvalidRegistryPathException();
                 }
                 int dynIdx = path.indexOf('*');
                 dynIdx = dynIdx < 0 ? path.indexOf('?') : dynIdx;
                 if (dynIdx >= 0) { 
-                    provider = dyns.createEventHandler(provider, path);
-                    path = path.substring(0, dynIdx - 1);
+                    prov = dyns.createEventHandler(provider, path);
+                    path = dynIdx > 0 ? path.substring(0, dynIdx - 1) : "";
                 }
                 StringTokenizer separatedPath = new StringTokenizer(path, ".");
-                root.add(provider, separatedPath);
+                root.add(prov, separatedPath);
+                Set<String> existingPaths = lookup.get(prov);
+                if (existingPaths == null) {
+                    lookup.put(prov, existingPaths = new HashSet<>());
+                }
+                existingPaths.add(path);
+                registered = prov;
             }
-            Set<String> existingPaths = lookup.get(provider);
-            if (existingPaths == null) {
-                lookup.put(provider, paths);
-                return provider;
-            }
-            existingPaths.addAll(paths);
-            return provider;
+            return registered;
         } catch (NullPointerException npe) {
             StringBuilder b = new StringBuilder();
             for (String path : paths) {

@@ -35,7 +35,7 @@ public class HanProvItr implements Iterator<IEventHandler> {
 
     public HanProvItr(HanProvNode root, IEvent event, String path) {
         this.event = event;
-        for (int i = 0; i < maxDepth; i++) {
+        for (int i = 0; i < stack.length; i++) {
             stack[i] = new Level();
         }
         Level level = stack[0];
@@ -87,8 +87,10 @@ public class HanProvItr implements Iterator<IEventHandler> {
             if (nd == null) {
                 // Direct node was not found
                 if (!"*".equals(prefix)) {
-                    // prefix is no wildcard ==> no further path processing
-                    return false;
+                    // prefix is no wildcard ==> no further path processing, only the remaining wildcard nodes
+                    deepRekursionStart = currLevel.node;
+                    processSuffix = false;
+                    break;
                 }
                 // Here we go with wildcard:
                 wildCardItr = currLevel.node.subs.values().iterator();
@@ -202,7 +204,7 @@ public class HanProvItr implements Iterator<IEventHandler> {
     private final void growStack() {
         maxDepth++;
         Level[] tmpStack = stack;
-        stack = new Level[maxDepth];
+        stack = new Level[tmpStack.length + 1];
         for (int i = 0; i < tmpStack.length; i++) {
             stack[i] = tmpStack[i];
         }

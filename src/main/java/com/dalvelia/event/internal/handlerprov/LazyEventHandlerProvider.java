@@ -40,7 +40,7 @@ public class LazyEventHandlerProvider implements IDynamicEventHandlerProvider<IE
 		return null; 
 	}
 	
-    public Iterator<IEventHandler> iterator() {
+    public synchronized Iterator<IEventHandler> iterator() {
     	if (handler == null) {
     		handler = (IEventHandler) handlerConstr.createExecutable("class");
     		handlerConstr = null;  // free memory

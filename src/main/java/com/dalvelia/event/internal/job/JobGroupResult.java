@@ -29,10 +29,15 @@ public class JobGroupResult extends JobGroupSynced {
 		} else {
 			// wait
 			synchronized (this) {
-				if (jobsDone) return resultInfo;
-				try {
-					wait();
-				} catch(Throwable t) { }
+				boolean interrupted = false;
+				while (!jobsDone) {
+					try {
+						wait();
+					} catch(InterruptedException t) {
+						interrupted = true;
+					}
+				}
+				if (interrupted) Thread.currentThread().interrupt();
 			}
 			return resultInfo;
 		}

@@ -5,7 +5,7 @@ import com.dalvelia.event.internal.Event;
 
 public abstract class JobGroupSynced  extends JobGroup {
 	protected int jobsFinished = 0;
-	protected boolean jobsDone = false;
+	protected volatile boolean jobsDone = false;
 	
 	public JobGroupSynced(Event e, IResultInfo resultInfo) {
 		super(e, resultInfo);

@@ -31,7 +31,7 @@ public class PersEventItr implements Iterator<IEvent> {
 
     // construct
     public PersEventItr(PersEventNode root, String path) {
-        for (int i=0; i<maxDepth; i++) {
+        for (int i=0; i<stack.length; i++) {
             stack[i] = new Level();
         }
         Level level = stack[0];
@@ -70,8 +70,10 @@ public class PersEventItr implements Iterator<IEvent> {
             if ((nd = currLevel.node.subs.get(prefix)) == null) {
                 // no match for path element word, take wildcard branch
                 if ((nd = currLevel.node.subs.get("*")) == null) {
-                    // no match on wildcard
-                    return false;
+                    // no match on wildcard, only the remembered wildcard branches remain
+                    deepRekursionStart = currLevel.node;
+                    processSuffix = false;
+                    break;
                 }
             } else if ((wildcard = currLevel.node.subs.get("*")) != null) {
                 // match on wildcard and match on path element word, remember wildcard branch
@@ -171,6 +173,8 @@ public class PersEventItr implements Iterator<IEvent> {
             currLevel = stack[currentDepth];
             currLevel.node = nd;
             currLevel.path = wc.suffix;
+            // events of the wildcard node itself
+            if (nd.persistedEvents != null) currentItr = nd.persistedEvents.iterator();
 
             return hasNext(); // yikes, recalled!
         }
@@ -197,7 +201,7 @@ public class PersEventItr implements Iterator<IEvent> {
     private final void growStack() {
         maxDepth++;
         Level[] tmpStack = stack;
-        stack = new Level[maxDepth];
+        stack = new Level[tmpStack.length + 1];
         for (int i = 0; i < tmpStack.length; i++) {
             stack[i] = tmpStack[i];
         }

@@ -32,7 +32,7 @@ public class PendingJobs {
     if (e.priority == -1) {
       Thread sendingThread = Thread.currentThread();
       if (sendingThread instanceof WorkerThread)
-        e.priority = ((WorkerThread) sendingThread).getCurrentPriority() + 1;
+        e.priority = Math.min(((WorkerThread) sendingThread).getCurrentPriority() + 1, priorityTable.length - 1);
       else
         e.priority = EventPriority.Normal.getIntValue();
     }
@@ -101,7 +101,6 @@ public class PendingJobs {
   public void shutDown() {
     running = false;
     control.shutDown();
-    control = null;
   }
 
   @SuppressWarnings("unused")

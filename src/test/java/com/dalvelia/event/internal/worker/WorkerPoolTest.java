@@ -34,6 +34,24 @@ class WorkerPoolTest {
 	}
 
 	@Test
+	void nestedSendsStayWithinTheHighestPriority() {
+		EventManager man = EventManager.getInstance("nested");
+		man.register(EventManager.createEventHandlerProvider(new Recorder() {
+			@Override
+			public void handleEvent(IEvent event, IUndoInfo undoable, IResultInfo result) {
+				int depth = (Integer) event.getPayload();
+				IEvent nested = event(EventManager.getInstance(), "ping", "n");
+				nested.setPayload(depth + 1);
+				result.put("depth", depth < 3 ? nested.sendSync().get("depth") : depth);
+			}
+		}), "n");
+		IEvent top = event(man, "ping", "n");
+		top.setPriority(EventPriority.Alert);
+		top.setPayload(0);
+		assertEquals(3, top.sendSync().get("depth"));
+	}
+
+	@Test
 	void thePoolGrowsWhileEveryWorkerWaits() throws Exception {
 		EventManager man = EventManager.getInstance("growing");
 		CountDownLatch together = new CountDownLatch(6);
