@@ -18,7 +18,7 @@ public class WorkerExtender extends Thread {
   private ThreadLocal<Boolean> notifying = ThreadLocal.withInitial(() -> false);
 
   public WorkerExtender(ThreadGroup tg, String sessionId) {
-    super(tg, new StringBuilder("WS.").append(sessionId).toString());
+    super(tg, "WS." + sessionId);
     // keep low so that more queued jobs results in more
     // idle workers (joint them to more jobs).
     setPriority(Thread.MIN_PRIORITY);

@@ -19,7 +19,7 @@ public class WorkerManager {
     ThreadGroup parent = Thread.currentThread().getThreadGroup();
     if (parent instanceof WSThreadGroup)
       parent = parent.getParent();
-    this.tg = new WSThreadGroup(parent, new StringBuilder("TG.").append(sessionId).toString());
+    this.tg = new WSThreadGroup(parent, "TG." + sessionId);
 
     extender = new WorkerExtender(tg, sessionId);
     pending = new PendingJobs(extender);

@@ -16,7 +16,7 @@ public class WorkerThread extends Thread {
   public boolean sending = false;
 
   public WorkerThread(ThreadGroup tg, PendingJobs pending, String sessionId, int nr) {
-    super(tg, new StringBuilder("WT.").append(sessionId).append('.').append(nr).toString());
+    super(tg, "WT." + sessionId + '.' + nr);
     this.pending = pending;
     // Ensure the workers have a higher priority then the extender
     setPriority(3);
