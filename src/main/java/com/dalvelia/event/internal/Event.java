@@ -73,7 +73,7 @@ public class Event implements IEvent{
     @Override
     public void setDestination(IEventHandlerProvider<? extends IEventHandler> prov, String path){
         this.prov_safe = prov;
-        this.prov = prov!=null?new WeakReference(prov):null;
+        this.prov = prov!=null?new WeakReference<>(prov):null;
         this.path = path;
     }
 

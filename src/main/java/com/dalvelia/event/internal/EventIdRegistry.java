@@ -6,8 +6,8 @@ import java.util.Hashtable;
 
 public class EventIdRegistry{
 
-    protected Hashtable<String, Integer> name2id = new Hashtable();
-    protected IntHashtable<String> id2name = new IntHashtable();
+    protected Hashtable<String, Integer> name2id = new Hashtable<>();
+    protected IntHashtable<String> id2name = new IntHashtable<>();
     protected int newId = 0;
 
     public int getEventId(String name){
@@ -16,15 +16,15 @@ public class EventIdRegistry{
             synchronized(name2id){
                 id = name2id.get(name);
                 if(id==null){
-                    name2id.put(name, id = Integer.valueOf(newId++));
+                    name2id.put(name, id = newId++);
                     id2name.put(id, name);
                 }
             }
         }
-        return id.intValue();
+        return id;
     }
 
     public String getEventName(int id){
-        return (String)id2name.get(id);
+        return id2name.get(id);
     }
 }

@@ -87,7 +87,7 @@ public class EventSystem{
                 p = p.substring(pre.length()+1);
                 p = p.substring(p.indexOf('.')+1);
                 if(p.startsWith(suf)){
-                    JobGroup jg = new JobGroup(e, new DynamicSubPathProvider(provider, pre));
+                    JobGroup jg = new JobGroup(e, new DynamicSubPathProvider<>(provider, pre));
                     workers.putJobGroup(jg);
                 }
             }

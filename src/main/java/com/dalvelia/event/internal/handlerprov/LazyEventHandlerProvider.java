@@ -48,7 +48,7 @@ public class LazyEventHandlerProvider implements IDynamicEventHandlerProvider<IE
     			((IDynamicEventHandler) handler).setSharedInfo(dynPath, dynShared);
     		}
     	}
-        return new SingleItemIterator(handler);
+        return new SingleItemIterator<>(handler);
     }
 
     public Iterator<IEventHandler> iterator(IEvent e, String path) {
