@@ -137,12 +137,8 @@ public class HanProvItr implements Iterator<IEventHandler> {
         }
         while (deepRekursionStart != stack[currentDepth].node) {
             while (stack[currentDepth].itr.hasNext()) {
-                try {
-                    stack[currentDepth].node = (HanProvNode) stack[currentDepth].itr.next();
-                } catch (RuntimeException re) {
-                    throw re;
-                }
-                boolean leafNode = false;
+                stack[currentDepth].node = (HanProvNode) stack[currentDepth].itr.next();
+                boolean stepBack = false;
                 if (stack[currentDepth].node.subs != null) {
                     // Step down the node chain.
                     if (currentDepth + 1 >= stack.length) {
@@ -151,9 +147,9 @@ public class HanProvItr implements Iterator<IEventHandler> {
                     currentDepth++;
                     stack[currentDepth].itr = stack[currentDepth-1].node.subs.values().iterator();
                     stack[currentDepth].path = stack[currentDepth-1].path;
-                    leafNode = true;
+                    stepBack = true;
                 }
-                currentList = stack[currentDepth + (leafNode ? -1 : 0)].node.providers;
+                currentList = stack[currentDepth + (stepBack ? -1 : 0)].node.providers;
                 currentIdx = 0;
                 if (null != currentList) {
                     while (currentIdx < currentList.size()) {

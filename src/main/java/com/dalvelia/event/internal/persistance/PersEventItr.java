@@ -126,13 +126,9 @@ public class PersEventItr implements Iterator<IEvent> {
             while (stack[currentDepth].itr.hasNext()) {
                 // no more switch to parent level: currentDepth >= 1
                 // next node to investigate
-                try {
-                    stack[currentDepth].node = ((PersEventNode) stack[currentDepth].itr.next());
-                } catch (RuntimeException re) {
-                    throw re;
-                }
+                stack[currentDepth].node = (PersEventNode) stack[currentDepth].itr.next();
 
-                int leafNode = 0;
+                int stepBack = 0;
 
                 // sub investigation
                 if (stack[currentDepth].node.subs != null) {
@@ -141,11 +137,11 @@ public class PersEventItr implements Iterator<IEvent> {
                     stack[currentDepth].itr = stack[currentDepth - 1].node.subs.values().iterator();
                     stack[currentDepth].path = stack[currentDepth - 1].path;
                     
-                    leafNode = -1;
+                    stepBack = -1;
                 }
 
                 // check for processable events
-                IntHashtable<IEvent> persistedEvents = stack[currentDepth + leafNode].node.persistedEvents;
+                IntHashtable<IEvent> persistedEvents = stack[currentDepth + stepBack].node.persistedEvents;
                 if (persistedEvents != null) {
                     // next call
                     currentItr = persistedEvents.iterator();
