@@ -4,6 +4,6 @@ import java.util.Map;
 
 public interface IDynamicEventHandler extends IEventHandler {
 
-	void setSharedInfo( String setupMethod, Map<String, Object> sharedInfo );
+	void setSharedInfo( String dynPath, Map<String, Object> sharedInfo );
 
 }

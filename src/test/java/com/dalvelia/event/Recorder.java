@@ -47,8 +47,8 @@ public class Recorder implements IDynamicEventHandler {
 	}
 
 	@Override
-	public void setSharedInfo(String setupMethod, Map<String, Object> sharedInfo) {
-		name = setupMethod;
+	public void setSharedInfo(String dynPath, Map<String, Object> sharedInfo) {
+		name = dynPath;
 	}
 
 	public static IEvent event(EventManager man, String name, String path) {
