@@ -11,12 +11,12 @@ import java.util.StringTokenizer;
 public class PersistedEventRegistry implements IPersistedEventRegistry {
 	protected PersEventNode root = new PersEventNode();
 	
-	public void register(Event provider, String path) {
-		if (!provider.isPersistent) return;
+	public void register(Event event, String path) {
+		if (!event.isPersistent) return;
 		
 		try {
 			StringTokenizer separatedPath = new StringTokenizer(path, ".");
-			root.set(provider, separatedPath);
+			root.set(event, separatedPath);
 		} catch (NullPointerException npe) {
 			throw new InvalidRegistryPathException();
 		} 
