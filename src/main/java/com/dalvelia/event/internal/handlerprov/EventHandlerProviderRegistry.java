@@ -132,8 +132,6 @@ public class EventHandlerProviderRegistry implements IEventHandlerProvider<IEven
      */
     @Override
     public String toString() {
-        StringBuilder builder = new StringBuilder();
-        builder.append(root.dumpContent(""));
-        return builder.toString();
+        return root.dumpContent("");
     }
 }

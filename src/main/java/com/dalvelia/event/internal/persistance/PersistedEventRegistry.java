@@ -27,8 +27,6 @@ public class PersistedEventRegistry implements IPersistedEventRegistry {
 	}
 	
     public String toString() {
-        StringBuilder builder = new StringBuilder();
-        builder.append(root.dumpContent(""));
-        return builder.toString();
+        return root.dumpContent("");
     }
 }
